@@ -185,8 +185,8 @@ public class MainActivity extends TabHostActivity implements SurfaceHolder.Callb
         Intent intent = new Intent(this, ListenNetStateService.class);
         startService(intent);
 
+        initView();
         if(Util.checkCamera(this)){
-            initView();
             initPreview();
 
             if (! "".equals(deviceId)) {
