@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The start, and the host's part of it (a stand-in for the phone's system): runs the app inside
- * Robolectric with the cloud stand-in for run.seconds seconds. The phone has a camera that
+ * Robolectric with the cloud stand-in until it is stopped, or for run.seconds seconds if given. The phone has a camera that
  * delivers a preview frame each second, an IMEI, and the manifest's permissions granted as the
  * installer grants them to an app that targets SDK 22. Started services run and due alarms fire.
  * The operator's commands for the cloud stand-in are read from standard input.
@@ -48,13 +49,14 @@ public class RunApp {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
-    /** The phone: a camera or none, an IMEI, and the manifest's permissions granted. */
+    /** The phone: a camera or none, an IMEI, a screen-off time, and the manifest's permissions granted. */
     public static Application device(boolean camera, String imei) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
         return app;
     }
 
@@ -113,9 +115,9 @@ public class RunApp {
             createSurface(a);
             System.out.println("RunApp: started " + a.getClass().getName() + " in " + app.getClass().getName());
             long start = System.currentTimeMillis();
-            long end = start + Long.getLong("run.seconds", 60) * 1000;
+            long seconds = Long.getLong("run.seconds", 0);
             boolean shot = false;
-            for (int tick = 1; System.currentTimeMillis() < end; tick++) {
+            for (int tick = 1; seconds == 0 || System.currentTimeMillis() < start + seconds * 1000; tick++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 runStartedServices(app);
                 Thread.sleep(200);

@@ -123,7 +123,6 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void backTwiceWithinTwoSecondsOrHomeKeyRestoresScreenOffTimeAndStopsPolling() throws Exception {
-		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
 		MainActivity main = main();
 		assertEquals(1200000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
 		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));

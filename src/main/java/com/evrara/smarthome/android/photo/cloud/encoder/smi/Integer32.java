@@ -21,10 +21,6 @@ public class Integer32 extends Variable {
 		return value;
 	}
 
-	public void setValue(int value) {
-		this.value = value;
-	}
-
 	public int toInt() {
 		return value;
 	}

@@ -13,10 +13,6 @@ public abstract class SDMP {
 
 	protected Integer32 msgVersion = new Integer32(0);
 
-	public int getMsgVersion() {
-		return msgVersion.getValue();
-	}
-
 	public void setMsgVersion(int msgVersion) {
 		this.msgVersion = new Integer32(msgVersion);
 	}
