@@ -197,8 +197,7 @@ public class AccountTest extends AppTestBase {
 
 		cloud.replyStatus = 0;
 		cloud.replyDelayMillis = 11000;
-		userInfo().edit().putString("planarCode", "HEMS-1").commit();
-		main();
+		Robolectric.buildActivity(DisclaimerActivity.class).setup();
 		awaitToast(R.string.http_connnect_timeout);
 	}
 }

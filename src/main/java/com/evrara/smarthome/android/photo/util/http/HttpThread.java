@@ -177,8 +177,8 @@ public class HttpThread extends Thread {
 			/**
 			 * 20秒连接超时
 			 * */
-			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-			HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection/2);
+			HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
+			HttpConnectionParams.setSoTimeout(params, timeoutConnection/2);
 
 			//连接参数，http请求方式默认端口为80,https默认端口为443
 			SchemeRegistry registry = new SchemeRegistry();
