@@ -1,3 +1,4 @@
+// Stand-in for the cloud (HTTP, HTTPS and the UDP device server), which cannot be had here; not the real service.
 package standin;
 
 import com.evrara.smarthome.android.photo.cloud.MessageCoder;

@@ -1,3 +1,4 @@
+// Stand-in for the host: the start, and the phone's system around the app inside Robolectric.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for a part of the host: JPEG from camera frames, which Robolectric lacks.
 package standin;
 
 import android.graphics.ImageFormat;
