@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The start, and the host's part of it (a stand-in for the phone's system): runs the app inside
@@ -63,9 +64,9 @@ public class RunApp {
 
     /** The system creates the preview surface of the main screen. */
     public static void createSurface(MainActivity activity) {
-        SurfaceHolder holder = ((SurfaceView) activity.findViewById(R.id.screen_view)).getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) activity.findViewById(R.id.screen_view))
-                .getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) activity.findViewById(R.id.screen_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
     }

@@ -23,8 +23,10 @@ public class UdpNetty {
 
 	private static Channel channel;
 
+	private static InetSocketAddress server;
+
 	/**
-	 * Binds a new channel on a free port, closing the one before.
+	 * Binds a new channel on a free port, closing the one before, and looks up the server.
 	 */
 	public static synchronized void init() {
 		if (channel != null) {
@@ -41,15 +43,14 @@ public class UdpNetty {
 			});
 		}
 		channel = bootstrap.bind(new InetSocketAddress(0));
+		server = new InetSocketAddress(System.getProperty("sdmp.host", CloudConstant.SDMP_URL),
+				Integer.getInteger("sdmp.port", CloudConstant.SDMP_PORT));
 	}
 
 	/**
 	 * Sends the buffer's readable bytes; the buffer itself is not consumed, so it can be sent again.
 	 */
 	public static void sendMsg(ChannelBuffer buffer) {
-		InetSocketAddress server = new InetSocketAddress(
-				System.getProperty("sdmp.host", CloudConstant.SDMP_URL),
-				Integer.getInteger("sdmp.port", CloudConstant.SDMP_PORT));
 		channel.write(buffer.duplicate(), server);
 	}
 }
