@@ -226,8 +226,7 @@ public class CloudStandIn {
                 body = "{\"error\":\"invalid_hmac\",\"error_description\":\"The request signature does not match.\"}";
             } else {
                 calls.computeIfAbsent(method, k -> new AtomicInteger()).incrementAndGet();
-                String parameter = find(json, "\"parameter\":\"(\\{[^}]*\\})\"");
-                body = answer(method, new JSONObject(parameter == null ? "{}" : parameter));
+                body = answer(method, new JSONObject(new JSONObject(json).optString("parameter", "{}")));
                 if (body == null) {
                     status = 404;
                     body = "{\"error\":\"not_found\",\"error_description\":\"No method " + method + "\"}";

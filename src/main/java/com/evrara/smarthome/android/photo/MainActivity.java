@@ -134,6 +134,7 @@ public class MainActivity extends TabHostActivity implements SurfaceHolder.Callb
     private PowerManager.WakeLock mWakeLock;
     private KeyguardManager.KeyguardLock keyguardLock;
     private int userScreenOffTime;
+    private boolean broadcastRegisterFlag = false;
 
     /** {@inheritDoc} */
     @Override
@@ -248,8 +249,8 @@ public class MainActivity extends TabHostActivity implements SurfaceHolder.Callb
             // released.
             camera.setPreviewCallback(null);
             camera.stopPreview();
+            camera.release();
         }
-        camera.release();
         // Cleared so getCamera returns null once the surface is gone.
         camera = null;
     }
@@ -303,8 +304,10 @@ public class MainActivity extends TabHostActivity implements SurfaceHolder.Callb
         // This also starts the ten-minute dim countdown on every resume.
         dark2Light();
 
-        //保存用户设置的自动锁屏时间
-        userScreenOffTime = Util.getScreenOffTime(this);
+        //保存用户设置的自动锁屏时间（已是本应用设置的20分钟时，保留先前保存的用户设定）
+        if (userScreenOffTime == 0 || Util.getScreenOffTime(this) != 600000 * 2) {
+            userScreenOffTime = Util.getScreenOffTime(this);
+        }
         //设置自动锁屏时间为20分钟（单位为ms）
         Util.setScreenOffTime(this, 600000 * 2);
 
@@ -326,20 +329,25 @@ public class MainActivity extends TabHostActivity implements SurfaceHolder.Callb
         //启动轮询服务
         PollingUtils.startPollingService(this, 60, PollingService.class, "com.evrara.smarthome.android.photo.util.PollingService");
 
-        //注册免责声明页面退出广播接收者
-        IntentFilter dFilter = new IntentFilter();
-        // Both the disclaimer exit and verification success are handled by the same success
-        // receiver.
-        dFilter.addAction("com.evrara.smarthome.android.photo.DISCLAIMEREXIT");
-        dFilter.addAction("com.evrara.smarthome.android.photo.VERIFICATIONCODESUCCESSEXIT");
-        registerReceiver(broadcastReceiverSuccess, dFilter);
+        // The receivers are registered on the first resume only and stay registered until
+        // onDestroy, so broadcasts sent while another screen is on top still arrive, once each.
+        if (!broadcastRegisterFlag) {
+            //注册免责声明页面退出广播接收者
+            IntentFilter dFilter = new IntentFilter();
+            // Both the disclaimer exit and verification success are handled by the same success
+            // receiver.
+            dFilter.addAction("com.evrara.smarthome.android.photo.DISCLAIMEREXIT");
+            dFilter.addAction("com.evrara.smarthome.android.photo.VERIFICATIONCODESUCCESSEXIT");
+            registerReceiver(broadcastReceiverSuccess, dFilter);
 
-        //注册验证码失败广播接收者
-        IntentFilter vFilter = new IntentFilter();
-        vFilter.addAction("com.evrara.smarthome.android.photo.VERIFICATIONCODEFAILEXIT");
-        registerReceiver(broadcastReceiverFail, vFilter);
-        //注册监听home键的广播接收者
-        registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            //注册验证码失败广播接收者
+            IntentFilter vFilter = new IntentFilter();
+            vFilter.addAction("com.evrara.smarthome.android.photo.VERIFICATIONCODEFAILEXIT");
+            registerReceiver(broadcastReceiverFail, vFilter);
+            //注册监听home键的广播接收者
+            registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            broadcastRegisterFlag = true;
+        }
 
         // The flag is true while in the foreground and set false in onStop. sendTrapData follows
         // each change.
@@ -396,6 +404,11 @@ public class MainActivity extends TabHostActivity implements SurfaceHolder.Callb
         ConstantVar.appIsSupportPhoto = false;
 
         timerCancel();
+        // The certificate retries stop too; onResume starts them again while planarCode is empty.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         MessageSend.sendTrapData();
     }
 
@@ -407,6 +420,9 @@ public class MainActivity extends TabHostActivity implements SurfaceHolder.Callb
         unregisterReceiver(mHomeKeyEventReceiver);
 
         Log.e("主界面动作监控", "主界面销毁");
+        if (mOrEventListener != null) {
+            mOrEventListener.disable();
+        }
 
         MessageSend.saveMsgId();
         Intent intent = new Intent(this, ListenNetStateService.class);

@@ -126,9 +126,11 @@ public class VerificationCodeActivity extends TabHostActivity implements View.On
 	protected void onResume() {
 		super.onResume();
 		
-		//获得参数
-		verifyCodeUuid = getIntent().getExtras().getString("verifyCodeUuid");
-		verifyCodeByte = getIntent().getExtras().getString("verifyCodeByte");
+		//获得参数（仅首次；之后换过的验证码不被覆盖）
+		if (verifyCodeUuid == null) {
+			verifyCodeUuid = getIntent().getExtras().getString("verifyCodeUuid");
+			verifyCodeByte = getIntent().getExtras().getString("verifyCodeByte");
+		}
 		
 		vcCodeImage.setImageBitmap(Util.convertStringToIcon(verifyCodeByte));
 	}

@@ -180,7 +180,10 @@ public class VerifyDisclaimerActivity extends TabHostActivity implements View.On
 		intentFilter.addAction("com.evrara.smarthome.android.photo.VERIFICATIONCODEFAILEXIT");
 		// Either exit action from VerificationCodeActivity closes this screen too, so the user
 		// does not land back on the disclaimer.
-		this.registerReceiver(broadcastReceiver, intentFilter);
+		// Registered once; a second resume, e.g. back from VerificationCodeActivity, keeps it.
+		if (!broadcastRegisterFlag) {
+			this.registerReceiver(broadcastReceiver, intentFilter);
+		}
 		
 		broadcastRegisterFlag = true;
 	}
@@ -188,6 +191,8 @@ public class VerifyDisclaimerActivity extends TabHostActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Stops the countdown, which is still running if no reply came or the screen closed early.
+		timer.cancel();
 		
 		// The flag guards unregisterReceiver, which throws if the receiver was never registered,
 		// e.g. when destroyed before the first resume.

@@ -25,6 +25,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -60,7 +61,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void agreeWithCredentialsSavesThemAndMainShowsTheQrCode() throws Exception {
 		CloudStandIn.Device device = cloud.register(imei);
-		MainActivity main = main();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
 		VerifyDisclaimerActivity verify = verifyDisclaimer();
 		await(() -> text(verify, R.id.disclaimer_agree).endsWith("(10)"));
 		verify.findViewById(R.id.disclaimer_agree).performClick();
@@ -97,8 +98,9 @@ public class AccountTest extends AppTestBase {
 		MainActivity main = main();
 		VerifyDisclaimerActivity verify = verifyDisclaimer();
 		verify.findViewById(R.id.disclaimer_agree).performClick();
-		VerificationCodeActivity code = Robolectric.buildActivity(VerificationCodeActivity.class,
-				shadowOf(verify).getNextStartedActivity()).setup().get();
+		ActivityController<VerificationCodeActivity> screen = Robolectric.buildActivity(VerificationCodeActivity.class,
+				shadowOf(verify).getNextStartedActivity()).setup();
+		VerificationCodeActivity code = screen.get();
 		ImageView image = (ImageView) code.findViewById(R.id.vc_code_image);
 		Object first = image.getDrawable();
 		assertNotNull(first);
@@ -110,11 +112,12 @@ public class AccountTest extends AppTestBase {
 
 		Set<String> issued = new HashSet<String>(cloud.challenges.keySet());
 		Object second = image.getDrawable();
-		((EditText) code.findViewById(R.id.vc_code_et)).setText("wrong");
+		((EditText) code.findViewById(R.id.vc_code_et)).setText("wrong \"1\"");
 		code.findViewById(R.id.verification_btn).performClick();
 		awaitToast(R.string.qrcode_error_hint);
 		assertTrue(image.getDrawable() != second);
 		assertEquals("", text(code, R.id.vc_code_et));
+		screen.pause().resume();
 
 		Set<String> current = new HashSet<String>(cloud.challenges.keySet());
 		current.removeAll(issued);
@@ -128,13 +131,16 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void disclaimerScreenShowsTheTextOrSaysOffline() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
 		await(() -> CloudStandIn.DISCLAIMER.equals(text(disclaimer, R.id.disclaimer)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		disclaimer.findViewById(R.id.head_back_btn).performClick();
 		assertTrue(disclaimer.isFinishing());
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, false, NetworkInfo.State.DISCONNECTED));
@@ -147,11 +153,11 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void newerVersionOffersOrForcesTheUpdate() throws Exception {
-		cloud.version = "2.0";
+		cloud.version = "1.0.1";
 		MainActivity first = main();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(optional).getTitle().toString().contains("2.0"));
+		assertTrue(shadowOf(optional).getTitle().toString().contains("1.0.1"));
 		assertEquals(cloud.updateInfo, shadowOf(optional).getMessage());
 		optional.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.evrara.smarthome.android.photo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evrara.smarthome.android.photo.cloud.MessageCoder;
@@ -21,6 +22,7 @@ import com.evrara.smarthome.android.photo.util.constant.SdmpConstants;
 import java.util.Vector;
 
 import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 import org.junit.Test;
 
 import standin.CloudStandIn;
@@ -86,9 +88,11 @@ public class CloudLinkTest extends AppTestBase {
 		assertEquals("-70000", pdu.getValue(SdmpConstants.DATA_TYPE_PHOTO_SIZE));
 		assertArrayEquals(content, ((OctetString) pdu.getVariableBindings().get(1).getVariable()).getValue());
 
-		assertTrue(((SDMPv1) MessageCoder.parseCmessage(wire.duplicate(), "fedcba9876543210"))
-				.getMsgData().getVariableBindings().isEmpty());
+		assertNull(MessageCoder.parseCmessage(wire.duplicate(), "fedcba9876543210"));
 		assertEquals(-1, MessageCoder.getMsgVersion(wire.slice(0, 5)));
+		ChannelBuffer part = ChannelBuffers.buffer(64);
+		part.writeBytes(wire, 0, 5);
+		assertEquals(-1, MessageCoder.getMsgVersion(part));
 	}
 
 	@Test

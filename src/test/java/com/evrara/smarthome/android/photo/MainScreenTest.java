@@ -84,6 +84,10 @@ public class MainScreenTest extends AppTestBase {
 				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
 		main.findViewById(R.id.buttom_qrcode).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.qrcode_ll).getVisibility());
+
+		userInfo().edit().putString("planarCode", "hems-".repeat(600)).commit();
+		main.findViewById(R.id.buttom_qrcode).performClick();
+		assertNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.qrcode)).getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -130,6 +134,8 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
 		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 
+		main.onResume();
+		main.onPause();
 		main.onResume();
 		main.onBackPressed();
 		assertEquals(app.getString(R.string.backpressed_hint), ShadowToast.getTextOfLatestToast());

@@ -31,7 +31,7 @@ public class MessageCoder {
 	 *            接收到的数据
 	 * @param key
 	 *            密钥
-	 * @return
+	 * @return 解码失败时返回 null
 	 */
 	public static SDMP parseCmessage(ChannelBuffer message, String key) {
 		// Reads the header and version only to move the reader index past them. The returned
@@ -45,6 +45,7 @@ public class MessageCoder {
 			sdmpData.decodeBER(message);
 		} catch (IOException e) {
 			Log.e(logName, "\u89e3\u7801\u5f02\u5e38", e);
+			return null;
 		}
 		return sdmpData;
 	}
@@ -64,9 +65,9 @@ public class MessageCoder {
 			msgVersionInteger.decodeBER(message);
 			msgVersion = msgVersionInteger.toInt();
 		} catch (IOException e) {
-			// Moves the reader index to capacity so no later read reuses the bad bytes. The caller
-			// then gets -1.
-			message.readerIndex(message.capacity());
+			// Moves the reader index to the end of the written data so no later read reuses the bad
+			// bytes. The caller then gets -1.
+			message.readerIndex(message.writerIndex());
 		}
 		return msgVersion;
 	}

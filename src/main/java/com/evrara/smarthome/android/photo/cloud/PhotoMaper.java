@@ -27,7 +27,7 @@ public class PhotoMaper {
 	public static Map<String, PhotoUpdater> upLoadMap = new ConcurrentHashMap<String, PhotoUpdater>();
 
 	/**
-	 * key为图片id+msgId value为空字符串 作用是避免同一张图片的回复消息被重复处理。
+	 * key为图片id+"/"+msgId value为空字符串 作用是避免同一张图片的回复消息被重复处理。
 	 */
 	public static Map<String, String> responseMap = new ConcurrentHashMap<String, String>();
 
@@ -41,7 +41,7 @@ public class PhotoMaper {
 	 */
 	public static boolean isUpload = false;
 
-	public static void addUploadWaitQueue(PhotoUpdater photoUpdater) {
+	public synchronized static void addUploadWaitQueue(PhotoUpdater photoUpdater) {
 		// Only queues the photo. The upload starts on the next dealNewPhotoUpload() call.
 		updatarWaitQueue.add(photoUpdater);
 	}
@@ -74,12 +74,12 @@ public class PhotoMaper {
 	}
 
 	public static void addResponseMap(String photoId, int msgId) {
-		// The key is photoId and msgId joined as text, for example "abc" and 12 give "abc12".
-		responseMap.put(photoId + msgId, "");
+		// The key is photoId and msgId joined by a "/", for example "abc" and 12 give "abc/12".
+		responseMap.put(photoId + "/" + msgId, "");
 	}
 
 	public static void removeResponseMap(String photoId, int msgId) {
-		responseMap.remove(photoId + msgId);
+		responseMap.remove(photoId + "/" + msgId);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class PhotoMaper {
 	 */
 	public synchronized static boolean isResponseHasDealed(String photoId,
 			int msgId) {
-		if (responseMap.containsKey(photoId + msgId)) {
+		if (responseMap.containsKey(photoId + "/" + msgId)) {
 			return false;
 		} else {
 			return true;

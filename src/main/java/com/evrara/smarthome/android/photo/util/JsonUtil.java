@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 /**
  * <P>Try to convert the object to JSON. Nested objects should max fetch to 5 depth.</P>
  *
@@ -58,7 +60,7 @@ public class JsonUtil {
                 } else {
                     haveFirst = true;
                 }
-                mapJsonStr.append("\"" + entryMap.getKey() + "\":");
+                mapJsonStr.append(JSONObject.quote(StringUtil.toString(entryMap.getKey())) + ":");
                 appendObjToJsonStr(tempCurrentDept, mapJsonStr, obj);
             }
         }
@@ -67,7 +69,7 @@ public class JsonUtil {
     }
 
     /**
-     * Every scalar becomes a quoted string, so numbers and booleans are emitted as strings too.
+     * Every scalar becomes a quoted, escaped string, so numbers and booleans are emitted as strings too.
      * Dates are formatted as "yyyy-MM-dd HH:mm:ss".
      */
     private static void appendObjToJsonStr(int tempCurrentDept, StringBuffer jsonStr, Object obj) {
@@ -85,7 +87,7 @@ public class JsonUtil {
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             jsonStr.append("\"").append(dateformat.format(date)).append("\"");
         } else {
-            jsonStr.append("\"").append(StringUtil.toString(obj)).append("\"");
+            jsonStr.append(JSONObject.quote(StringUtil.toString(obj)));
         }
     }
 

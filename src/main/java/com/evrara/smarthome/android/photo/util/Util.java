@@ -55,7 +55,7 @@ import java.util.Map;
 public class Util {
     private static final String LOGTAG = LogUtil.makeLogTag(Util.class);
 
-    private static Bitmap photo;
+    private static volatile Bitmap photo;
     private static Camera camera;
     private static int orientation;
     private static File picture;
@@ -163,8 +163,8 @@ public class Util {
     }
 
     public static void takePhoto2(String autoFlash,String mPicName){
-        // Kept in a static field because SavePictureTask reads it only when it runs, so a later
-        // call replaces the name before an earlier save reads it.
+        // Each SavePictureTask is also given the name when it is made, so a later call does not
+        // rename an earlier save that has not run yet.
         picName = mPicName;
         camera = ((MainActivity) PhotoHelper.getInstance().getmList().get(0)).getCamera();
         // Flash mode is changed while the preview is stopped, and the preview is restarted because
@@ -193,7 +193,7 @@ public class Util {
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
                 // The file write runs on a background thread, not on the camera callback thread.
-                new SavePictureTask().execute(bos.toByteArray());
+                new SavePictureTask(mPicName).execute(bos.toByteArray());
 
                 // The camera stops its preview after a capture, so it is restarted here to allow
                 // the next shot.
@@ -205,6 +205,12 @@ public class Util {
     }
 
     static class SavePictureTask extends AsyncTask<byte[], String, String> {
+        private final String picName;
+
+        SavePictureTask(String picName) {
+            this.picName = picName;
+        }
+
         @Override
         protected String doInBackground(byte[]... params) {
             Log.e("拍照跟踪", "照片异步存储");
@@ -218,6 +224,7 @@ public class Util {
                 fOut = new FileOutputStream(f);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             // 写入已压缩为PNG的照片数据
             try {
@@ -408,8 +415,10 @@ public class Util {
         // 得到连接管理器对象
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState();
+        // A device without mobile data, such as a Wi-Fi-only tablet, has no mobile network info.
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
+                ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
         NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(
                 ConnectivityManager.TYPE_WIFI).getState();
 
@@ -510,15 +519,13 @@ public class Util {
             String date = form1.format(new Date());
             String txtName = tag + "_"
                     + Calendar.getInstance().getTime().getDate() + ".txt";
-            try {
-                BufferedWriter out = new BufferedWriter(
+            try (BufferedWriter out = new BufferedWriter(
                         new OutputStreamWriter(new FileOutputStream(Path
-                                + txtName, true), "GB18030"));
+                                + txtName, true), "GB18030"))) {
                 // A line break precedes each entry, so a new file starts with an empty line.
                 out.newLine();
                 out.write(content + "  " + date);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -596,6 +603,7 @@ public class Util {
         } catch (WriterException e) {
             Log.e(LOGTAG, e.getMessage());
             Util.LogDate(e.getMessage(), LOGTAG);
+            return null;
         }
         int width = matrix.getWidth();
         int height = matrix.getHeight();
@@ -679,7 +687,12 @@ public class Util {
         opt.inInputShareable = true;
         // 获取资源图片
         InputStream is = ((MainActivity) PhotoHelper.getInstance().getmList().get(0)).getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
     }
 
 }

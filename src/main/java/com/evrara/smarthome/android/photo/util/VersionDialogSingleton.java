@@ -75,6 +75,13 @@ public class VersionDialogSingleton{
                             dialog.cancel();
                         }
                     });
+            // The back key or a touch outside closes the optional dialog too.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    isExist = false;
+                }
+            });
         } else {
             // For forced updates, this replaces the upInfor message set above.
             builder.setMessage(context.getResources().getString(R.string.version_too_old));
@@ -97,8 +104,8 @@ public class VersionDialogSingleton{
             // Keeps the back key from dismissing a forced update dialog.
             builder.setCancelable(false);
         }
-        // Set when the builder is prepared, not when it is shown; only the button handlers reset
-        // it to false.
+        // Set when the builder is prepared, not when it is shown; the button handlers, and a cancel
+        // of the optional dialog, reset it to false.
         isExist = true;
         return builder;
     }

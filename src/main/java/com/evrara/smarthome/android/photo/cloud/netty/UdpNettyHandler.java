@@ -37,8 +37,11 @@ public class UdpNettyHandler extends SimpleChannelUpstreamHandler {
 	@Override
 	public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) {
 		String deviceKey = Util.getDeviceInfoValue(ConstantVar.context, CloudConstant.DEVICE_KEY);
-		PDU pdu = ((SDMPv1) MessageCoder.parseCmessage((ChannelBuffer) e.getMessage(), deviceKey))
-				.getMsgData();
+		SDMPv1 sdmpData = (SDMPv1) MessageCoder.parseCmessage((ChannelBuffer) e.getMessage(), deviceKey);
+		if (sdmpData == null) {
+			return;
+		}
+		PDU pdu = sdmpData.getMsgData();
 		Log.d(LOGTAG, "msgId:" + pdu.getMsgID() + " request:" + pdu.getRequestType()
 				+ " actiontype:" + pdu.getActionType());
 		switch (pdu.getRequestType().getValue()) {

@@ -143,8 +143,7 @@ public class HttpHandler extends Handler {
 										"com.evrara.smarthome.android.sh_photo", 0).versionName;
 						String versionNum = getObjectByResult(jsonString)
 								.getString("version");
-						if (Float.parseFloat(versionName) < Float
-								.parseFloat(versionNum)) {
+						if (isNewerVersion(versionName, versionNum)) {
 							String updateInfo = getObjectByResult(jsonString)
 									.getString("updateInfo");
 							String url = getObjectByResult(jsonString)
@@ -179,6 +178,26 @@ public class HttpHandler extends Handler {
 	 * @return
 	 */
 	private boolean isError(String jsonString) {
-		return jsonString.indexOf("error") > -1? true : false;
+		return getObjectByResult(jsonString).has("error");
+	}
+
+	/**
+	 * 按"."分段逐段比较版本号，如 1.9 比 1.10 旧，1.10 比 1.10.1 旧
+	 * 
+	 * @param versionName 当前版本
+	 * @param versionNum 服务器上的最新版本
+	 * @return 最新版本比当前版本新时返回true
+	 */
+	private boolean isNewerVersion(String versionName, String versionNum) {
+		String[] current = versionName.split("\\.");
+		String[] latest = versionNum.split("\\.");
+		for (int i = 0; i < Math.max(current.length, latest.length); i++) {
+			int c = i < current.length ? Integer.parseInt(current[i]) : 0;
+			int l = i < latest.length ? Integer.parseInt(latest[i]) : 0;
+			if (c != l) {
+				return c < l;
+			}
+		}
+		return false;
 	}
 }

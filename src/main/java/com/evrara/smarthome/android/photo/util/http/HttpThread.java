@@ -46,7 +46,7 @@ public class HttpThread extends Thread {
 	private static final String LOGTAG = LogUtil
 			.makeLogTag(HttpThread.class);
 
-	private static HttpClient httpClient = new DefaultHttpClient();
+	private HttpClient httpClient = new DefaultHttpClient();
 
 	//HTTP的基路径
 	private static String httpurl = ConstantVar.BASE_URL;
@@ -225,6 +225,7 @@ public class HttpThread extends Thread {
 			result = getResult(httpResponse);
 		} catch (ClientProtocolException e) {
 			Log.d(LOGTAG, e.getMessage());
+			result = longTimeError();
 		} catch (IOException e) {
 			result = longTimeError();
 		} catch (IllegalStateException e) {
@@ -270,6 +271,7 @@ public class HttpThread extends Thread {
 			Log.d(LOGTAG, e.getMessage());
 		} catch (ClientProtocolException e) {
 			Log.d(LOGTAG, e.getMessage());
+			result = longTimeError();
 		} catch (IOException e) {
 			result = longTimeError();
 		}
@@ -300,6 +302,7 @@ public class HttpThread extends Thread {
 			Log.d(LOGTAG, e.getMessage());
 		} catch (ClientProtocolException e) {
 			Log.d(LOGTAG, e.getMessage());
+			result = longTimeError();
 		} catch (IOException e) {
 			result = longTimeError();
 		}
@@ -358,6 +361,7 @@ public class HttpThread extends Thread {
 		} catch (ParseException e) {
 			Log.d(LOGTAG, e.getMessage());
 		} catch (IOException e) {
+			return longTimeError();
 		} catch (JSONException e) {
 			Log.d(LOGTAG, e.getMessage());
 		}

@@ -60,7 +60,7 @@ public class HttpUtil{
 			jsonParameter = jsonParameter.replace("%", "%25").replace("&", "%26").replace("+", "%2B")
 					.replace("{", "%7B").replace("}", "%7D").replace("\"", "%22").replace("\\", "%5C")
 					.replace("/", "%2F").replace(" ", "%20").replace(":", "%3A").replace(";", "%3B")
-					.replace("-", "%2D");
+					.replace("-", "%2D").replace("=", "%3D").replace("#", "%23").replace("?", "%3F");
 		}
 		//拼接请求url
 		String url = isSSL ? ConstantVar.HTTPS_BASE_URL : ConstantVar.BASE_URL;
