@@ -305,8 +305,9 @@ public class MainActivity extends TabHostActivity implements SurfaceHolder.Callb
         dark2Light();
 
         //保存用户设置的自动锁屏时间（已是本应用设置的20分钟时，保留先前保存的用户设定）
-        if (userScreenOffTime == 0 || Util.getScreenOffTime(this) != 600000 * 2) {
-            userScreenOffTime = Util.getScreenOffTime(this);
+        int screenOffTime = Util.getScreenOffTime(this);
+        if (userScreenOffTime == 0 || screenOffTime != 600000 * 2) {
+            userScreenOffTime = screenOffTime;
         }
         //设置自动锁屏时间为20分钟（单位为ms）
         Util.setScreenOffTime(this, 600000 * 2);

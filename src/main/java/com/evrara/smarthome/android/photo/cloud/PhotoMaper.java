@@ -74,12 +74,11 @@ public class PhotoMaper {
 	}
 
 	public static void addResponseMap(String photoId, int msgId) {
-		// The key is photoId and msgId joined by a "/", for example "abc" and 12 give "abc/12".
-		responseMap.put(photoId + "/" + msgId, "");
+		responseMap.put(responseKey(photoId, msgId), "");
 	}
 
 	public static void removeResponseMap(String photoId, int msgId) {
-		responseMap.remove(photoId + "/" + msgId);
+		responseMap.remove(responseKey(photoId, msgId));
 	}
 
 	/**
@@ -88,11 +87,16 @@ public class PhotoMaper {
 	 */
 	public synchronized static boolean isResponseHasDealed(String photoId,
 			int msgId) {
-		if (responseMap.containsKey(photoId + "/" + msgId)) {
+		if (responseMap.containsKey(responseKey(photoId, msgId))) {
 			return false;
 		} else {
 			return true;
 		}
+	}
+
+	/** photoId and msgId joined by a "/", for example "abc" and 12 give "abc/12". */
+	private static String responseKey(String photoId, int msgId) {
+		return photoId + "/" + msgId;
 	}
 
 	/**

@@ -163,9 +163,6 @@ public class Util {
     }
 
     public static void takePhoto2(String autoFlash,String mPicName){
-        // Each SavePictureTask is also given the name when it is made, so a later call does not
-        // rename an earlier save that has not run yet.
-        picName = mPicName;
         camera = ((MainActivity) PhotoHelper.getInstance().getmList().get(0)).getCamera();
         // Flash mode is changed while the preview is stopped, and the preview is restarted because
         // takePicture needs a running preview.
@@ -192,7 +189,8 @@ public class Util {
                 // has no effect for PNG.
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
-                // The file write runs on a background thread, not on the camera callback thread.
+                // The file write runs on a background thread, not on the camera callback thread. The
+                // task is given the name when it is made, so a later call does not rename this save.
                 new SavePictureTask(mPicName).execute(bos.toByteArray());
 
                 // The camera stops its preview after a capture, so it is restarted here to allow
@@ -245,7 +243,6 @@ public class Util {
             return null;
         }
     }
-    private static String picName = "";
 
 
     /**

@@ -115,12 +115,6 @@ public class HttpHandler extends Handler {
 					try {
 						JSONObject errorJsonObject = new JSONObject(
 								jsonString);
-						if(!errorJsonObject.has("error")){
-							((IBaseActivity) context)
-							.handleResult(getObjectByResult(jsonString),
-									100);
-							return;
-						}
 						String errorCode =  errorJsonObject.getString("error");
 						String errorMsg = errorCode;
 						if(errorJsonObject.has("error_description")){
