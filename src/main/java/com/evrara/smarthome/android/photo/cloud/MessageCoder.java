@@ -8,6 +8,7 @@ import com.evrara.smarthome.android.photo.cloud.entity.sdmp.PDU;
 import com.evrara.smarthome.android.photo.cloud.entity.sdmp.SDMP;
 import com.evrara.smarthome.android.photo.cloud.entity.sdmp.SDMPv1;
 import com.evrara.smarthome.android.photo.cloud.entity.sdmp.VarBind;
+import com.evrara.smarthome.android.photo.util.constant.CloudConstant;
 import com.evrara.smarthome.android.photo.util.log.LogUtil;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class MessageCoder {
 		// Reads the header and version only to move the reader index past them. The returned
 		// version is ignored, and the body is always decoded as SDMPv1.
 		getMsgVersion(message);
-		SDMPv1 sdmpData = new SDMPv1(1);
+		SDMPv1 sdmpData = new SDMPv1(CloudConstant.MSG_VERSION);
 		try {
 			// Uses the platform default charset. A null key throws NullPointerException, which is
 			// not caught here.
@@ -123,7 +124,7 @@ public class MessageCoder {
 	private static SDMPv1 createSDMP(Vector<VarBind> vb, int msgid,
 			int requestType, int actionType, String deviceid) {
 		SDMPv1 sdmpData = new SDMPv1();
-		sdmpData.setMsgVersion(1);
+		sdmpData.setMsgVersion(CloudConstant.MSG_VERSION);
 		sdmpData.setMsgAuthoritativeEngineID(deviceid.getBytes());
 		PDU pdu = createPDU(vb, requestType, actionType, msgid);
 		sdmpData.setMsgData(pdu);

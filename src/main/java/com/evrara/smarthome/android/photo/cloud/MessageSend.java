@@ -11,6 +11,7 @@ import com.evrara.smarthome.android.photo.cloud.netty.UdpNetty;
 import com.evrara.smarthome.android.photo.util.Util;
 import com.evrara.smarthome.android.photo.util.constant.CloudConstant;
 import com.evrara.smarthome.android.photo.util.constant.ConstantVar;
+import com.evrara.smarthome.android.photo.util.constant.SdmpConstants;
 import com.evrara.smarthome.android.photo.util.log.LogUtil;
 
 import java.util.Vector;
@@ -92,13 +93,13 @@ public class MessageSend {
 		if (CloudConstant.isActive) {
 			Vector<VarBind> binds = new Vector<VarBind>();
 			// Flash state and photo support are sent as 1 or 0.
-			binds.add(new VarBind(7, new Integer32(1)));
+			binds.add(new VarBind(SdmpConstants.DATA_TYPE_DEVICE_STATUS, new Integer32(1)));
 			int lightStatus = Util.checkFlashlightWorking() ? 1 : 0;
-			binds.add(new VarBind(36, new Integer32(lightStatus)));
+			binds.add(new VarBind(SdmpConstants.DATA_TYPE_LIGHT_SWITCH, new Integer32(lightStatus)));
 			int holedState = ConstantVar.appIsSupportPhoto ? 1 : 0;
 
-			binds.add(new VarBind(37, new Integer32(holedState)));
-			SDMPv1 sdmpData = MessageSend.getSdmpData(3, 0,
+			binds.add(new VarBind(SdmpConstants.DATA_TYPE_SUPPORT_PHOTO, new Integer32(holedState)));
+			SDMPv1 sdmpData = MessageSend.getSdmpData(SdmpConstants.REQUESTID_REPORT, 0,
 					binds);
 			MessageSend.sendMessage(sdmpData, CloudConstant.sendNumTwo);
 		}

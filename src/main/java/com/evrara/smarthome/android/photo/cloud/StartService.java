@@ -10,6 +10,7 @@ import com.evrara.smarthome.android.photo.cloud.task.HeartBeatTask;
 import com.evrara.smarthome.android.photo.cloud.task.ResendTask;
 import com.evrara.smarthome.android.photo.util.constant.CloudConstant;
 import com.evrara.smarthome.android.photo.util.constant.ConstantVar;
+import com.evrara.smarthome.android.photo.util.constant.SdmpConstants;
 import com.evrara.smarthome.android.photo.util.log.LogUtil;
 
 import java.util.Vector;
@@ -42,7 +43,7 @@ public class StartService {
 
 		// First run after 1 s, then every 1 s. If a run throws, the executor runs this task no
 		// more.
-		service.scheduleAtFixedRate(new ResendTask(), 1000, 1000,
+		service.scheduleAtFixedRate(new ResendTask(), 1000, CloudConstant.SCHEDULE_QUEUE_SCAN_PERIOD_RESEND,
 				TimeUnit.MILLISECONDS);
 	}
 
@@ -51,7 +52,7 @@ public class StartService {
 			service = Executors.newScheduledThreadPool(2);
 		}
 		// First run after 1 s, then every 60 s.
-		service.scheduleAtFixedRate(new HeartBeatTask(), 1000, 60000L,
+		service.scheduleAtFixedRate(new HeartBeatTask(), 1000, CloudConstant.SCHEDULE_QUEUE_SCAN_PERIOD_HEART,
 				TimeUnit.MILLISECONDS);
 	}
 
@@ -70,12 +71,12 @@ public class StartService {
 				// then registered for one resend after 10 s with a new id, and only then does the
 				// resend timer start.
 				UdpNetty.init();
-				SDMPv1 sdmpData = MessageSend.getSdmpData(2,
+				SDMPv1 sdmpData = MessageSend.getSdmpData(SdmpConstants.REQUESTID_TRAP,
 						0,
 						new Vector<VarBind>());
 				Log.i(LOGTAG, "\u5f00\u59cb\u53d1\u9001\u6fc0\u6d3b\u5305");
 				MessageSend.sendMessage(sdmpData, CloudConstant.sendNumOne);
-				PhotoMaper.addRendMap(sdmpData,1,10000L,true,false);
+				PhotoMaper.addRendMap(sdmpData,CloudConstant.ACTIVE_RESEND_NUM,CloudConstant.ACTIVE_RESEND_INTERVAL,true,false);
 				Log.i(LOGTAG, "\u521d\u59cb\u5316\u91cd\u53d1\u5b9a\u65f6\u5668");
 				initResendSchedule();
 			}
