@@ -389,7 +389,7 @@ public class CloudStandIn {
             int pieces = Integer.parseInt(pdu.getValue(SdmpConstants.DATA_TYPE_PHOTO_SPLIT_NUM));
             device.uploads.put(photoId, new byte[pieces][]);
             binds.add(new VarBind(SdmpConstants.DATA_TYPE_PHOTO_NOTICE_STATUS, new OctetString(SdmpConstants.CLOUD_AGREE_RECEIVE)));
-            answer(device, SdmpConstants.REQUESTID_RESPONSE, SdmpConstants.SDMP_RESPONSE_POHTO_NOTICE, msgId, binds);
+            answer(device, SdmpConstants.REQUESTID_RESPONSE, SdmpConstants.SDMP_RESPONSE_PHOTO_NOTICE, msgId, binds);
         } else if (action == SdmpConstants.SDMP_TRAP_PHOTO_UPLOAD) {
             int index = Integer.parseInt(pdu.getValue(SdmpConstants.DATA_TYPE_PHOTO_CURRENT_INDEX));
             for (VarBind vb : pdu.getVariableBindings()) {
@@ -398,7 +398,7 @@ public class CloudStandIn {
                 }
             }
             binds.add(new VarBind(SdmpConstants.DATA_TYPE_PHOTO_CURRENT_INDEX, new Integer32(index)));
-            answer(device, SdmpConstants.REQUESTID_RESPONSE, SdmpConstants.SDMP_RESPONSE_POHTO_RECEIVED, msgId, binds);
+            answer(device, SdmpConstants.REQUESTID_RESPONSE, SdmpConstants.SDMP_RESPONSE_PHOTO_RECEIVED, msgId, binds);
         } else if (action == SdmpConstants.SDMP_TRAP_PHOTO_UPLOAD_OVER) {
             byte[][] pieces = device.uploads.remove(photoId);
             if (pieces != null) {
@@ -412,12 +412,12 @@ public class CloudStandIn {
                 Files.write(file.toPath(), photo.toByteArray());
                 System.out.println("CloudStandIn: photo " + photoId + " (" + photo.size() + " bytes) saved to " + file);
             }
-            answer(device, SdmpConstants.REQUESTID_RESPONSE, SdmpConstants.SDMP_RESPONSE_POHTO_RECEIVED_OVER, msgId, binds);
+            answer(device, SdmpConstants.REQUESTID_RESPONSE, SdmpConstants.SDMP_RESPONSE_PHOTO_RECEIVED_OVER, msgId, binds);
         }
     }
 
     private void answer(Device device, int request, int action, int msgId, Vector<VarBind> binds) throws IOException {
-        ChannelBuffer buffer = MessageCoder.encrypMessage(
+        ChannelBuffer buffer = MessageCoder.encryptMessage(
                 MessageCoder.getSdmpData(binds, request, action, msgId, device.deviceId, device.key));
         byte[] bytes = new byte[buffer.readableBytes()];
         buffer.readBytes(bytes);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * header only closes this page.
  */
 public class DisclaimerActivity extends TabHostActivity {
-    private static final String LOGTAG = LogUtil.makeLogTag(VerifyDisclaimerActivity.class);
+    private static final String LOGTAG = LogUtil.makeLogTag(DisclaimerActivity.class);
     private TextView disclaimer;
     private Dialog mDialog = null;
 

@@ -43,7 +43,7 @@ public class VerifyDisclaimerActivity extends TabHostActivity implements View.On
 	
 	private Button agreeBtn;
 	
-	private Button disagreenBtn;
+	private Button disagreeBtn;
 	
 	private String verifyCodeUuid;
 	
@@ -218,10 +218,10 @@ public class VerifyDisclaimerActivity extends TabHostActivity implements View.On
 	private void initView() {
 		disclaimerTV = (TextView) findViewById(R.id.disclaimer);
 		agreeBtn = (Button) findViewById(R.id.disclaimer_agree);
-		disagreenBtn = (Button) findViewById(R.id.disclaimer_disagree);
+		disagreeBtn = (Button) findViewById(R.id.disclaimer_disagree);
 		
 		agreeBtn.setOnClickListener(this);
-		disagreenBtn.setOnClickListener(this);
+		disagreeBtn.setOnClickListener(this);
 		// Must follow setOnClickListener, which makes the view clickable again.
 		agreeBtn.setClickable(false);
 	}

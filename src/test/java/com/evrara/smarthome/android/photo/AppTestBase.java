@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 		PhotoMaper.resendMap.clear();
 		PhotoMaper.upLoadMap.clear();
 		PhotoMaper.responseMap.clear();
-		PhotoMaper.updatarWaitQueue.clear();
+		PhotoMaper.updaterWaitQueue.clear();
 		PhotoMaper.isUpload = false;
 		MessageSend.setDeviceId(null);
 		MessageSend.setDeviceKey(null);

@@ -76,7 +76,7 @@ public class CloudLinkTest extends AppTestBase {
 		binds.add(new VarBind(SdmpConstants.DATA_TYPE_PHOTO_SIZE, new Integer32(-70000)));
 		binds.add(new VarBind(SdmpConstants.DATA_TYPE_PHOTO_INDEX_CONTENT, new OctetString(content)));
 		SDMPv1 sent = MessageCoder.getSdmpData(binds, 2, 31, 128, "DEV1", "0123456789abcdef");
-		ChannelBuffer wire = MessageCoder.encrypMessage(sent);
+		ChannelBuffer wire = MessageCoder.encryptMessage(sent);
 		assertEquals(sent.getBERLength(), wire.readableBytes());
 
 		SDMPv1 got = (SDMPv1) MessageCoder.parseCmessage(wire.duplicate(), "0123456789abcdef");

@@ -107,7 +107,7 @@ public class MessageCoder {
 	 * @param sdmpData
 	 * @return
 	 */
-	public static synchronized ChannelBuffer encrypMessage(SDMPv1 sdmpData) {
+	public static synchronized ChannelBuffer encryptMessage(SDMPv1 sdmpData) {
 		try {
 			// The buffer is sized exactly to getBERLength(), so encodeBER must write no more than
 			// that. Any failure is rethrown as a RuntimeException without its cause.

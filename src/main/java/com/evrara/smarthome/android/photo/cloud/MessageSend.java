@@ -96,9 +96,9 @@ public class MessageSend {
 			binds.add(new VarBind(SdmpConstants.DATA_TYPE_DEVICE_STATUS, new Integer32(1)));
 			int lightStatus = Util.checkFlashlightWorking() ? 1 : 0;
 			binds.add(new VarBind(SdmpConstants.DATA_TYPE_LIGHT_SWITCH, new Integer32(lightStatus)));
-			int holedState = ConstantVar.appIsSupportPhoto ? 1 : 0;
+			int supportPhotoState = ConstantVar.appIsSupportPhoto ? 1 : 0;
 
-			binds.add(new VarBind(SdmpConstants.DATA_TYPE_SUPPORT_PHOTO, new Integer32(holedState)));
+			binds.add(new VarBind(SdmpConstants.DATA_TYPE_SUPPORT_PHOTO, new Integer32(supportPhotoState)));
 			SDMPv1 sdmpData = MessageSend.getSdmpData(SdmpConstants.REQUESTID_REPORT, 0,
 					binds);
 			MessageSend.sendMessage(sdmpData, CloudConstant.sendNumTwo);
@@ -115,7 +115,7 @@ public class MessageSend {
 	public static void sendMessage(SDMPv1 sdmpData, int sendNum) {
 		// Encodes once and sends the same buffer sendNum times. With sendNum 0 or less, it still
 		// encodes and logs but sends nothing.
-		ChannelBuffer buffer = MessageCoder.encrypMessage(sdmpData);
+		ChannelBuffer buffer = MessageCoder.encryptMessage(sdmpData);
 		Log.d(LOGTAG, "msgId:" + sdmpData.getMsgData().getMsgID() + "request:"
 				+ sdmpData.getMsgData().getRequestType().getValue()
 				+ "actiontype:"

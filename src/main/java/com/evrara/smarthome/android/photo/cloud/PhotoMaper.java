@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static state shared by the upload and resend tasks. Uploads run one at a time through
- * updatarWaitQueue and the isUpload flag.
+ * updaterWaitQueue and the isUpload flag.
  */
 public class PhotoMaper {
 	/**
@@ -34,7 +34,7 @@ public class PhotoMaper {
 	/**
 	 * 正在上传等待的队列
 	 */
-	public static List<PhotoUpdater> updatarWaitQueue = new ArrayList<PhotoUpdater>();
+	public static List<PhotoUpdater> updaterWaitQueue = new ArrayList<PhotoUpdater>();
 
 	/**
 	 * 正在上传图片的标志
@@ -43,7 +43,7 @@ public class PhotoMaper {
 
 	public synchronized static void addUploadWaitQueue(PhotoUpdater photoUpdater) {
 		// Only queues the photo. The upload starts on the next dealNewPhotoUpload() call.
-		updatarWaitQueue.add(photoUpdater);
+		updaterWaitQueue.add(photoUpdater);
 	}
 
 	public static boolean isUpload() {
@@ -63,9 +63,9 @@ public class PhotoMaper {
 	public synchronized static void dealNewPhotoUpload() {
 		// Takes photos from the head, so they upload in queue order. isUpload is set before
 		// submitting the task, so a second call cannot start a parallel upload.
-		if (!isUpload && updatarWaitQueue.size() > 0) {
-			PhotoUpdater photoUpdater = updatarWaitQueue.get(0);
-			updatarWaitQueue.remove(0);
+		if (!isUpload && updaterWaitQueue.size() > 0) {
+			PhotoUpdater photoUpdater = updaterWaitQueue.get(0);
+			updaterWaitQueue.remove(0);
 			isUpload = true;
 			ImageUploadTask imageUploadTask = new ImageUploadTask(photoUpdater);
 			ThreadPoolUtils.execute(imageUploadTask);
@@ -110,7 +110,7 @@ public class PhotoMaper {
 	 * @param isUploadData
 	 *            是否为上传数据的消息
 	 */
-	public static void addRendMap(SDMPv1 sdmpData, int resendNum,
+	public static void addResendMap(SDMPv1 sdmpData, int resendNum,
 			long intervalTime, boolean increaseMsgId, boolean isUploadData) {
 		ResendObject resendObject = new ResendObject(sdmpData, resendNum,
 				intervalTime, increaseMsgId, isUploadData);

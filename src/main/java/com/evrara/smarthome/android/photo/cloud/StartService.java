@@ -76,7 +76,7 @@ public class StartService {
 						new Vector<VarBind>());
 				Log.i(LOGTAG, "\u5f00\u59cb\u53d1\u9001\u6fc0\u6d3b\u5305");
 				MessageSend.sendMessage(sdmpData, CloudConstant.sendNumOne);
-				PhotoMaper.addRendMap(sdmpData,CloudConstant.ACTIVE_RESEND_NUM,CloudConstant.ACTIVE_RESEND_INTERVAL,true,false);
+				PhotoMaper.addResendMap(sdmpData,CloudConstant.ACTIVE_RESEND_NUM,CloudConstant.ACTIVE_RESEND_INTERVAL,true,false);
 				Log.i(LOGTAG, "\u521d\u59cb\u5316\u91cd\u53d1\u5b9a\u65f6\u5668");
 				initResendSchedule();
 			}

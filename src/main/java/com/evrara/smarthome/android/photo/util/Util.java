@@ -339,8 +339,8 @@ public class Util {
      * @param key
      * @return
      */
-    public static String getDeviceInfoValue(Context mConext,String key){
-        SharedPreferences userInfo = mConext.getSharedPreferences("userInfo",
+    public static String getDeviceInfoValue(Context mContext,String key){
+        SharedPreferences userInfo = mContext.getSharedPreferences("userInfo",
                 0);
         // A missing key yields an empty string, never null; mode 0 is private to the app.
         return userInfo.getString(key,"");
@@ -387,8 +387,8 @@ public class Util {
      * 获取当前运行的activity名称
      * @return
      */
-    public static String getCurrentRunActivity(Context mConext){
-        ActivityManager am = (ActivityManager) mConext.getSystemService(Context.ACTIVITY_SERVICE);
+    public static String getCurrentRunActivity(Context mContext){
+        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am
                 .getRunningTasks(1);
         // Only the top task is requested, so this reads the first element.
@@ -400,8 +400,8 @@ public class Util {
      * 判断当前运行的actvity是否可以进行拍照
      * @return
      */
-    public static boolean currentActivityAllowTakePhoto(Context mConext){
-        String runningActivity = getCurrentRunActivity(mConext);
+    public static boolean currentActivityAllowTakePhoto(Context mContext){
+        String runningActivity = getCurrentRunActivity(mContext);
         // Any short class name containing "MainActivity" counts as a match.
         return runningActivity.contains("MainActivity")?true:false;
     }

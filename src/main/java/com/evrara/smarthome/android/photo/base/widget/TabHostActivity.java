@@ -36,7 +36,7 @@ public abstract class TabHostActivity extends BaseActivity {
 		initTop();
 		/** 获取ActivityManager */
 		mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		String availMemStr = getSystemAvaialbeMemorySize();
+		String availMemStr = getSystemAvailableMemorySize();
 		// Log only. totalMemory() is this process's heap size, while availMem is the memory free
 		// across the whole system.
 		Log.i("\u5185\u5b58\u4f7f\u7528\u76d1\u63a7", "HEMS\u5185\u5b58\u4f7f\u7528\uff1a" + formateFileSize(Runtime.getRuntime().totalMemory())
@@ -44,7 +44,7 @@ public abstract class TabHostActivity extends BaseActivity {
 	}
 
 	/** 获得系统可用内存，返回格式化后的字符串 */
-	private String getSystemAvaialbeMemorySize() {
+	private String getSystemAvailableMemorySize() {
 		/** 获得MemoryInfo对象 */
 		MemoryInfo memoryInfo = new MemoryInfo();
 		/** 获得系统可用内存，保存在MemoryInfo对象上 */

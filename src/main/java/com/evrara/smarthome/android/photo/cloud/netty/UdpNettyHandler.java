@@ -73,9 +73,9 @@ public class UdpNettyHandler extends SimpleChannelUpstreamHandler {
 					MessageSend.sendTrapData();
 				}
 				break;
-			case SdmpConstants.SDMP_RESPONSE_POHTO_NOTICE:
-			case SdmpConstants.SDMP_RESPONSE_POHTO_RECEIVED:
-			case SdmpConstants.SDMP_RESPONSE_POHTO_RECEIVED_OVER:
+			case SdmpConstants.SDMP_RESPONSE_PHOTO_NOTICE:
+			case SdmpConstants.SDMP_RESPONSE_PHOTO_RECEIVED:
+			case SdmpConstants.SDMP_RESPONSE_PHOTO_RECEIVED_OVER:
 				ImageUploadTask.dealResponse(pdu);
 				break;
 		}

@@ -21,7 +21,7 @@ public class HeartBeatTask implements Runnable {
 			Vector<VarBind> binds = new Vector<VarBind>();
 			binds.add(new VarBind(SdmpConstants.DATA_TYPE_DEVICE_STATUS, new Integer32(1)));
 			SDMPv1 sdmpData = MessageSend.getSdmpData(SdmpConstants.REQUESTID_REPORT, 0, binds);
-			PhotoMaper.addRendMap(sdmpData, CloudConstant.HEART_BEAT_RESEND_NUM,
+			PhotoMaper.addResendMap(sdmpData, CloudConstant.HEART_BEAT_RESEND_NUM,
 					CloudConstant.HEART_BEAT_RESEND_INTERVAL, false, false);
 			MessageSend.sendMessage(sdmpData, 1);
 		}

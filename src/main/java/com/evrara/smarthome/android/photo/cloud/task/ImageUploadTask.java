@@ -48,7 +48,7 @@ public class ImageUploadTask implements Runnable {
 		}
 		PhotoMaper.removeResponseMap(photoId, msgId);
 		switch (pdu.getActionType().getValue()) {
-			case SdmpConstants.SDMP_RESPONSE_POHTO_NOTICE:
+			case SdmpConstants.SDMP_RESPONSE_PHOTO_NOTICE:
 				if (SdmpConstants.CLOUD_AGREE_RECEIVE.equals(
 						pdu.getValue(SdmpConstants.DATA_TYPE_PHOTO_NOTICE_STATUS))) {
 					sendPiece(photoUpdater, 0);
@@ -56,7 +56,7 @@ public class ImageUploadTask implements Runnable {
 					finish(photoUpdater);
 				}
 				break;
-			case SdmpConstants.SDMP_RESPONSE_POHTO_RECEIVED:
+			case SdmpConstants.SDMP_RESPONSE_PHOTO_RECEIVED:
 				int next = photoUpdater.getCurrentIndex() + 1;
 				if (next < photoUpdater.getSplitNum()) {
 					sendPiece(photoUpdater, next);
@@ -66,7 +66,7 @@ public class ImageUploadTask implements Runnable {
 					send(photoUpdater, SdmpConstants.SDMP_TRAP_PHOTO_UPLOAD_OVER, binds);
 				}
 				break;
-			case SdmpConstants.SDMP_RESPONSE_POHTO_RECEIVED_OVER:
+			case SdmpConstants.SDMP_RESPONSE_PHOTO_RECEIVED_OVER:
 				finish(photoUpdater);
 				break;
 		}
@@ -85,7 +85,7 @@ public class ImageUploadTask implements Runnable {
 	private static void send(PhotoUpdater photoUpdater, int actionType, Vector<VarBind> binds) {
 		SDMPv1 sdmpData = MessageSend.getSdmpData(SdmpConstants.REQUESTID_TRAP, actionType, binds);
 		PhotoMaper.addResponseMap(photoUpdater.getPhotoId(), sdmpData.getMsgData().getMsgID().getValue());
-		PhotoMaper.addRendMap(sdmpData, CloudConstant.PHOTO_RESEND_NUM,
+		PhotoMaper.addResendMap(sdmpData, CloudConstant.PHOTO_RESEND_NUM,
 				CloudConstant.PHOTO_RESEND_INTERVAL, false, true);
 		MessageSend.sendMessage(sdmpData, 1);
 	}

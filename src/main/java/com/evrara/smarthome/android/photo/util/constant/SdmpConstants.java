@@ -3,14 +3,14 @@ package com.evrara.smarthome.android.photo.util.constant;
 public class SdmpConstants {
 
     ////////////////////////////响应包////////////////////////////
-    public static final int SDMP_RESPONSE_POHTO_NOTICE = 7;
+    public static final int SDMP_RESPONSE_PHOTO_NOTICE = 7;
 
     public static final int SDMP_RESPONSE_ACTIVE = 2;
 
     //本地服务器告诉照片服务器照片是否收到
-    public static final int SDMP_RESPONSE_POHTO_RECEIVED = 8;
+    public static final int SDMP_RESPONSE_PHOTO_RECEIVED = 8;
 
-    public static final int SDMP_RESPONSE_POHTO_RECEIVED_OVER = 9;
+    public static final int SDMP_RESPONSE_PHOTO_RECEIVED_OVER = 9;
 
     ////////////////////////////陷阱包////////////////////////////
     //陷阱包 命令响应

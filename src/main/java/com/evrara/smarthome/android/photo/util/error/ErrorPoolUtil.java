@@ -31,10 +31,10 @@ public class ErrorPoolUtil {
 	 * 
 	 * @param context
 	 * @param responseState
-	 * @param restlt
+	 * @param result
 	 */
-	public void dispacherHttpErrorResult(Context context, int responseState,
-			JSONObject restlt) {
+	public void dispatchHttpErrorResult(Context context, int responseState,
+			JSONObject result) {
 		switch (responseState) {
 		case 400:
 			Toast.makeText(
@@ -42,7 +42,7 @@ public class ErrorPoolUtil {
 					context.getResources().getString(
 							R.string.http_state_bad_request_error_content),
 					Toast.LENGTH_SHORT).show();
-			((IBaseActivity) context).handleResult(restlt, responseState);
+			((IBaseActivity) context).handleResult(result, responseState);
 			Log.e(
 					LOGTAG,
 					context.getResources().getString(
@@ -54,7 +54,7 @@ public class ErrorPoolUtil {
 					context.getResources().getString(
 							R.string.http_state_not_found_error_content),
 					Toast.LENGTH_SHORT).show();
-			((IBaseActivity) context).handleResult(restlt, responseState);
+			((IBaseActivity) context).handleResult(result, responseState);
 			Log.e(
 					LOGTAG,
 					context.getResources().getString(
@@ -66,7 +66,7 @@ public class ErrorPoolUtil {
 					context.getResources().getString(
 							R.string.http_state_server_error_content),
 					Toast.LENGTH_SHORT).show();
-			((IBaseActivity) context).handleResult(restlt, responseState);
+			((IBaseActivity) context).handleResult(result, responseState);
 			Log.e(
 					LOGTAG,
 					context.getResources().getString(
@@ -74,7 +74,7 @@ public class ErrorPoolUtil {
 			break;
 		case 999:
 			try {
-				((IBaseActivity) context).handleResult(restlt, responseState);
+				((IBaseActivity) context).handleResult(result, responseState);
 				Toast.makeText(
 						context,
 						context.getResources().getString(
@@ -86,7 +86,7 @@ public class ErrorPoolUtil {
 		case 601:
 			break;
 		default:
-			((IBaseActivity) context).handleResult(restlt, responseState);
+			((IBaseActivity) context).handleResult(result, responseState);
 			Log.e(LOGTAG, context.getResources().getString(R.string.unknow_error)+responseState);
 			break;
 		}

@@ -157,7 +157,7 @@ public class HttpHandler extends Handler {
 				}
 			}
 			else{
-				ErrorPoolUtil.getInstance().dispacherHttpErrorResult(context, responseState, getObjectByResult(jsonString));
+				ErrorPoolUtil.getInstance().dispatchHttpErrorResult(context, responseState, getObjectByResult(jsonString));
 			}
 		} catch (Exception e) {
 			Log.e(LOGTAG, e.getMessage());

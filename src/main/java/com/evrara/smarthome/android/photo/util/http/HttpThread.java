@@ -189,7 +189,7 @@ public class HttpThread extends Thread {
 
 			return new DefaultHttpClient(ccm, params);
 		} catch(Exception e) {
-			Log.e("LOGTAG", e.getMessage()); 
+			Log.e(LOGTAG, e.getMessage()); 
 			return new DefaultHttpClient();
 		}
 	}
