@@ -71,7 +71,6 @@ public class DisclaimerActivity extends TabHostActivity {
         headName.setVisibility(View.VISIBLE);
         Button backBtn = (Button)findViewById(R.id.head_back_btn);
         backBtn.setVisibility(View.VISIBLE);
-        backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

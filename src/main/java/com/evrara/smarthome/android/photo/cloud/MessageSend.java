@@ -81,9 +81,8 @@ public class MessageSend {
 		}
 
 		// getMsgId() runs here, so every call uses up a new id even if the message is never sent.
-		SDMPv1 sdmpData = MessageCoder.getSdmpData(varBinds, requestType,
+		return MessageCoder.getSdmpData(varBinds, requestType,
 				actionType, getMsgId(), deviceId, deviceKey);
-		return sdmpData;
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class ListenNetStateService extends Service{
      * Writes the network state to the "setting" preferences and restarts the UDP client whenever
      * connectivity changes.
      */
-    private android.content.BroadcastReceiver mReceiver = new android.content.BroadcastReceiver() {  
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {  
         @Override  
         public void onReceive(Context context, Intent intent) {  
         	
@@ -70,8 +70,7 @@ public class ListenNetStateService extends Service{
     };  
 	
 	 public static Intent getIntent() {
-            Intent intent = new Intent(SERVICE_NAME);
-            return intent;
+            return new Intent(SERVICE_NAME);
      }
 	/**
 	 * Started-only service: binding is not supported.

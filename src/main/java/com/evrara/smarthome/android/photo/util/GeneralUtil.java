@@ -54,8 +54,7 @@ public final class GeneralUtil {
 	  */ 
 	 public static String newRandomUUID() {
 	  // Dashes are removed, leaving 32 hex characters.
-	  String uuidRaw = UUID.randomUUID().toString();
-	 return uuidRaw.replaceAll("-", "");
+	 return UUID.randomUUID().toString().replaceAll("-", "");
 	 }
 	 
 		/**

@@ -45,8 +45,7 @@ public class JsonUtil {
 
     @SuppressWarnings("rawtypes")
     public static String mapToJsonStr(Map mapArg, int currentDept) {
-        int tempCurrentDept = currentDept;
-        tempCurrentDept++;
+        int childDept = currentDept + 1;
         StringBuffer mapJsonStr = new StringBuffer();
         mapJsonStr.append("{");
         if ((mapArg != null) && (mapArg.size() != 0)) {
@@ -61,7 +60,7 @@ public class JsonUtil {
                     haveFirst = true;
                 }
                 mapJsonStr.append(JSONObject.quote(StringUtil.toString(entryMap.getKey())) + ":");
-                appendObjToJsonStr(tempCurrentDept, mapJsonStr, obj);
+                appendObjToJsonStr(childDept, mapJsonStr, obj);
             }
         }
         mapJsonStr.append("}");
@@ -109,9 +108,7 @@ public class JsonUtil {
             listAppendEndJson(currentDept, jsonStr);
             return jsonStr.toString();
         }
-        int tempCurrent = currentDept;
-        int childDept = currentDept;
-        childDept++;
+        int childDept = currentDept + 1;
         for (int index = 0; index < list.size(); index++) {
             if (index > 0) {
                 jsonStr.append(",");
@@ -120,7 +117,6 @@ public class JsonUtil {
             appendObjToJsonStr(childDept, jsonStr, obj);
 
         }
-        currentDept = tempCurrent;
         listAppendEndJson(currentDept, jsonStr);
         return jsonStr.toString();
 
@@ -158,9 +154,7 @@ public class JsonUtil {
             return jsonStr.toString();
         }
 
-        int tempCurrent = currentDept;
-        int childDept = currentDept;
-        childDept++;
+        int childDept = currentDept + 1;
         Iterator<?> it = setArg.iterator();
         int index = 0;
         while (it.hasNext()) {
@@ -171,7 +165,6 @@ public class JsonUtil {
             appendObjToJsonStr(childDept, jsonStr, obj);
             index++;
         }
-        currentDept = tempCurrent;
         listAppendEndJson(currentDept, jsonStr);
         return jsonStr.toString();
     }

@@ -75,7 +75,6 @@ public class Util {
         int ratio = 1;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        float a = baos.toByteArray().length / 1024f;
         //压缩图片分辨率(sampleSize=2时,图片宽高都为原来的1/2)
         ratio = Math.round(baos.toByteArray().length / 1024f/ compSize);
         // Results below 1 (encoded size under half of compSize) are clamped to 1, which decodes at
@@ -252,8 +251,7 @@ public class Util {
     public static Bitmap getRecentPic(){
         // decodeFile returns null when the file is missing or cannot be decoded.
         File picture = new File("/sdcard/temp.png");
-        Bitmap bmpDefaultPic = BitmapFactory.decodeFile(picture.getPath(), null);
-        return bmpDefaultPic;
+        return BitmapFactory.decodeFile(picture.getPath(), null);
     }
 
     /**
@@ -329,8 +327,7 @@ public class Util {
      */
     public static String getPhoneDeviceId(Context mContext){
         TelephonyManager tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String DeviceID = tm.getDeviceId();
-        return DeviceID;
+        return tm.getDeviceId();
     }
 
 
@@ -392,8 +389,7 @@ public class Util {
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am
                 .getRunningTasks(1);
         // Only the top task is requested, so this reads the first element.
-        String runningActivity = runningTaskInfos.get(0).topActivity.getShortClassName();
-        return runningActivity;
+        return runningTaskInfos.get(0).topActivity.getShortClassName();
     }
 
     /**
@@ -540,7 +536,6 @@ public class Util {
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcessesList) {
 
             int pid = runningAppProcessInfo.pid;
-            int uid = runningAppProcessInfo.uid;
             String processName = runningAppProcessInfo.processName;
 
             int[] myMempid = new int[] { pid };
@@ -683,7 +678,7 @@ public class Util {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         // 获取资源图片
-        InputStream is = ((MainActivity) PhotoHelper.getInstance().getmList().get(0)).getResources().openRawResource(resId);
+        InputStream is = PhotoHelper.getInstance().getmList().get(0).getResources().openRawResource(resId);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
         try {
             is.close();

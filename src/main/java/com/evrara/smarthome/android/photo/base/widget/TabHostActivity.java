@@ -49,11 +49,8 @@ public abstract class TabHostActivity extends BaseActivity {
 		MemoryInfo memoryInfo = new MemoryInfo();
 		/** 获得系统可用内存，保存在MemoryInfo对象上 */
 		mActivityManager.getMemoryInfo(memoryInfo);
-		long memSize = memoryInfo.availMem;
-		/** 字符类型转换 */
-		String availMemStr = formateFileSize(memSize);
-		/** 将可用内存返回 */
-		return availMemStr;
+		/** 字符类型转换，将可用内存返回 */
+		return formateFileSize(memoryInfo.availMem);
 	}
 
 	/** 调用系统函数，字符串转换 */

@@ -201,7 +201,7 @@ public class HttpThread extends Thread {
 	public String getRequest(String urlTemp){
 		//获取拼装后的获取url
 		url = getWholeUrl(urlTemp);
-		Log.v(LOGTAG, url.toString());
+		Log.v(LOGTAG, url);
 
 		HttpGet get = new HttpGet(url);
 

@@ -98,7 +98,7 @@ public class HttpUtil{
 		privateKey = userInfo.getString("privateKey", "");
 		uuid = GeneralUtil.getUuidAndCount(context);
 		
-		String jsonParameter = parameter.toString();
+		String jsonParameter = parameter;
 		String hmac = "";
 		//如果是AES加密方式（固定密钥）
 		if(encryptionType == 1){
